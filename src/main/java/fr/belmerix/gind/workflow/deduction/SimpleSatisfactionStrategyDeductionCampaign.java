@@ -438,7 +438,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 						}
 					}
 				} else {
-					numberOfPlansFoundWithoutResources.setContent("Number ol plan without resources : 1");
+					numberOfPlansFoundWithoutResources.setContent("Number of plan without resources : 1");
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();

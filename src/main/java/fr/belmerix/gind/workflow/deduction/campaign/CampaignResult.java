@@ -1,0 +1,7 @@
+package fr.belmerix.gind.workflow.deduction.campaign;
+
+/**
+ * What a deduction campaign streams to its host.
+ */
+public interface CampaignResult {
+}
