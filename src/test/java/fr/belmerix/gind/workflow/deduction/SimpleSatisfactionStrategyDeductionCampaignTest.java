@@ -26,10 +26,13 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import static fr.belmerix.gind.workflow.report.GJaxbDeductionModeType.ALL_SOLUTIONS;
 import static fr.belmerix.gind.workflow.report.GJaxbDeductionModeType.FIRST_GOOD_SOLUTION;
 
+// a campaign that never ends fails instead of hanging
+@Timeout(120)
 class SimpleSatisfactionStrategyDeductionCampaignTest {
 
 	private static final String USECASE = "stubs/usecase.json";
