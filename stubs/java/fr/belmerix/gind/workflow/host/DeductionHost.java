@@ -49,8 +49,6 @@ public class DeductionHost {
 			System.exit(2);
 		}
 		new DeductionHost().run(args[0], GJaxbDeductionModeType.valueOf(args[1]), Arrays.copyOfRange(args, 2, args.length));
-		// the strategy leaves idle pool threads behind
-		System.exit(0);
 	}
 
 	/**

@@ -417,6 +417,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 						// resultCombiQueue, ending with POISON_KILL.
 						new CartesianProduct().product(planResolver.getValidPertinentMainFunctionPrioritizedByObjectives(), null, resultCombiQueue);
 					});
+					executorPlans.shutdown();
 					boolean ended = false;
 					while (!ended) {
 						List<PartialSolutionWithFunctions> newOrderedSolutionByPriority = resultCombiQueue.take();
@@ -536,6 +537,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 							executorSolutions.submit(() -> {
 								new CartesianProduct().product(resolverResultWithResources.validPertinentMainFunctionPrioritizedByObjectivesWithBestAssignedActors, null, resultCombiQueue);
 							});
+							executorSolutions.shutdown();
 							boolean ended = false;
 							while (!ended) {
 								List<PartialSolutionWithTasksAndAssignedActors> newOrderedSolutionByPriorityWithBestResources = resultCombiQueue.take();
@@ -556,6 +558,8 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 											solutionQueue.add(solution);
 										} catch (Exception e) {
 											LOG.error(e.getMessage(), e);
+											// this solution is not built, so it never reaches the database count
+											solutionsFoundNumber.decrementAndGet();
 											currentProgressReport.setNumberOfSolutionsToProcess(solutionsFoundNumber.get());
 											campaignResultsQueue.add(new ProgressResult(currentProgressReport));
 											e.printStackTrace();
@@ -602,6 +606,9 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 					campaignEnded.set(true);
 					System.out.println("----------- end createFirstValidOrAllSolutions: SOLUTION_POISON_PILL");
 				} catch (InterruptedException e) {
+					// put() fails when the catch above has interrupted this thread; add() does not
+					// wait, so the reporting thread still gets its pill.
+					solutionQueue.add(SOLUTION_POISON_PILL);
 					e.printStackTrace();
 					LOG.error(e.getMessage(), e);
 					GJaxbErrorReport errorT3Report = new GJaxbErrorReport(); 
@@ -901,9 +908,9 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 			ACTORS_SELECTION_MODE actorsSelectionMode, GJaxbErrorReport errorReport, GJaxbMessageType functionsGraphDetails,
 			BlockingQueue<CampaignResult> campaignResultsQueue, GJaxbProgressionReport currentProgressReport) throws Exception {
 		RioDefaultPlanner planner = null;
-		// Only the Default solver builds a planner. Any other value, or null, makes this method
-		// return null.
-		if (selectedPlanningSolver == AbstractPlanner.PlanningType.Default) {
+		// The Default solver, also used when none is named, builds a planner. Any other value
+		// makes this method return null.
+		if (selectedPlanningSolver == null || selectedPlanningSolver == AbstractPlanner.PlanningType.Default) {
 			planner = new RioDefaultPlanner(usecaseManager, solutionMode, actorsSelectionMode, numberOfResourceCombinations, errorReport, functionsGraphDetails, campaignResultsQueue, currentProgressReport);
 		} 
 		return planner;

@@ -19,6 +19,7 @@ import fr.belmerix.gind.workflow.report.GJaxbProgressionReport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -111,6 +112,13 @@ class SimpleSatisfactionStrategyDeductionCampaignTest {
 
 		assertEquals(2, of(new DeductionHost().run(USECASE, ALL_SOLUTIONS, DEFAULT, "numberOfResourceCombinations=1"), ScenarioResult.class).size());
 		assertThrows(IllegalArgumentException.class, () -> new DeductionHost().run(USECASE, FIRST_GOOD_SOLUTION, DEFAULT, "actorsSelectionMode=ANYONE"));
+
+		// no solver named: the default planner
+		assertEquals(1, of(new DeductionHost().run(USECASE, FIRST_GOOD_SOLUTION), ScenarioResult.class).size());
+		// a planner that fails still ends every thread of the campaign
+		assertEquals(GJaxbDeductionCampaignStatusType.CRASHED, lastProgress(new DeductionHost().run(USECASE, FIRST_GOOD_SOLUTION, "selectedPlanningSolver=Choco")).getDeductionCampaignStatus());
+		assertTrue(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals(SimpleSatisfactionStrategyDeductionCampaign.class.getName())));
 	}
 
 	private GJaxbErrorReport crash(GJaxbDeductionModeType mode, Consumer<JSONObject> change) throws Exception {
