@@ -290,7 +290,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 		AtomicInteger solutionsFoundNumberInDatabase = new AtomicInteger(this.getCampaignClient().countSolutions(countReq).getSolutionsNumber());
 		// The stop flags start from campaignEnded. On the early-return path above, the method
 		// returns before they are created, so here they always start as false.
-		AtomicBoolean stopTask2 = new AtomicBoolean(campaignEnded.get()); 
+		AtomicBoolean stopTask1 = new AtomicBoolean(campaignEnded.get()); 
 		AtomicBoolean stopTask3 = new AtomicBoolean(campaignEnded.get()); 
 		AtomicBoolean stopTask4 = new AtomicBoolean(campaignEnded.get()); 
 
@@ -304,7 +304,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 		executor.submit(() -> {
 			try {
 				// Repeat the following loop until all the tasks are completed
-				while (!stopTask2.get()) {
+				while (!stopTask1.get()) {
 					// Progression is polled once per second, and the database solution count is
 					// refreshed on each pass.
 					Thread.sleep(1000);
@@ -317,7 +317,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 						solutionsFoundNumber.set(1);
 						solutionProcessedNumber.set(1);
 						campaignEnded.set(true);
-						stopTask2.set(true);
+						stopTask1.set(true);
 					}
 					// The announced total is only raised here, never lowered.
 					if (solutionsFoundNumber.get() > 0 && solutionsFoundNumber.get() > currentProgressReport.getNumberOfSolutionsToProcess()) {
@@ -339,14 +339,14 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 					stopTask3.set(campaignEnded.get());
 					if (campaignEnded.get()) {
 						if (currentProgressReport.getDeductionCampaignStatus() == GJaxbDeductionCampaignStatusType.CRASHED) {
-							stopTask2.set(true);
+							stopTask1.set(true);
 						} else {
 							if (solutionsFoundNumber.get() > 0) {
 								// A normal end needs the database count to catch up with the
 								// number of solutions announced. Until then the loop keeps
 								// polling. If no solution was ever announced (solutionsFoundNumber
-								// is 0), stopTask2 is not set here.
-								stopTask2.set(solutionsFoundNumber.get() == solutionsFoundNumberInDatabase.get());
+								// is 0), stopTask1 is not set here.
+								stopTask1.set(solutionsFoundNumber.get() == solutionsFoundNumberInDatabase.get());
 							}
 						}
 					}
