@@ -734,10 +734,10 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 			count *= validPertinentMainFunctionPrioritizedByObjectivesWithBestAssignedActors.get(index).size();
 			index++;
 		}
-		// The trailing separator " x " is cut by the length of " + ", which is also three
-		// characters. Example: "2 (f1) x 3 (f2) x " becomes "2 (f1) x 3 (f2) = 6". The plan must
-		// hold at least one reduced solution, or substring gets a negative end.
-		content = content.substring(0, content.length() - " + ".length());
+		// The trailing separator " x " is cut. Example: "2 (f1) x 3 (f2) x " becomes
+		// "2 (f1) x 3 (f2) = 6". The plan must hold at least one reduced solution, or substring
+		// gets a negative end.
+		content = content.substring(0, content.length() - " x ".length());
 		content += " = " + count;
 		functionsInPlan.setContent(content);
 		return count;
