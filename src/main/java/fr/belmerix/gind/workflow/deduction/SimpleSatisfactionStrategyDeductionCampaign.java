@@ -194,8 +194,7 @@ public class SimpleSatisfactionStrategyDeductionCampaign extends AbstractDeducti
 			if (GenericModelHelper.findProperty("selectedPlanningSolver", props) != null) {
 				// The value is trimmed before valueOf, so surrounding spaces are accepted. Null is
 				// returned when the solver is absent.
-				String value = GenericModelHelper.findProperty("selectedPlanningSolver", props).getValue().trim();
-				selectedPlanningSolver = AbstractPlanner.PlanningType.valueOf(value);
+				selectedPlanningSolver = AbstractPlanner.PlanningType.valueOf(GenericModelHelper.findProperty("selectedPlanningSolver", props).getValue().trim());
 			}
 		}
 		return selectedPlanningSolver;
