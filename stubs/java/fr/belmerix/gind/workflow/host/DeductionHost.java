@@ -87,12 +87,11 @@ public class DeductionHost {
 		CampaignResult result;
 		while ((result = ended ? queue.poll(3, TimeUnit.SECONDS) : queue.take()) != null) {
 			results.add(result);
-			if (result instanceof ScenarioResult) {
-				ScenarioResult scenario = (ScenarioResult) result;
+			if (result instanceof ScenarioResult scenario) {
 				campaignManager.addSolution(campaign.getCampaignId(), scenario.getDeductionReport());
 				System.out.println("SCENARIO " + JSONJAXBContext.getInstance().marshall(scenario.getDeductionReport()));
-			} else if (result instanceof ErrorResult) {
-				System.out.println("ERROR " + JSONJAXBContext.getInstance().marshall(((ErrorResult) result).getErrorReport()));
+			} else if (result instanceof ErrorResult error) {
+				System.out.println("ERROR " + JSONJAXBContext.getInstance().marshall(error.getErrorReport()));
 			} else {
 				GJaxbProgressionReport progress = ((ProgressResult) result).getProgressionReport();
 				ended |= progress.getDeductionCampaignStatus() != GJaxbDeductionCampaignStatusType.RUNNING;

@@ -22,7 +22,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,7 +140,7 @@ class SimpleSatisfactionStrategyDeductionCampaignTest {
 	}
 
 	private static List<String> tasks(GJaxbGenericModel model) {
-		return model.getNode().stream().filter(n -> "Task".equals(n.getType())).map(n -> findProperty("name", n.getProperty()).getValue() + "/" + findProperty("actor", n.getProperty()).getValue()).collect(Collectors.toList());
+		return model.getNode().stream().filter(n -> "Task".equals(n.getType())).map(n -> findProperty("name", n.getProperty()).getValue() + "/" + findProperty("actor", n.getProperty()).getValue()).toList();
 	}
 
 	private static <T> List<T> of(List<CampaignResult> results, Class<T> type) {
